@@ -1,0 +1,134 @@
+package com.huawei.hiai.nlu.service;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * The interface Inlu callback.
+ */
+public interface INLUCallback extends IInterface {
+    /**
+     * Stub of the NLU callback binder
+     */
+    public abstract class Stub extends Binder implements INLUCallback {
+        private static final String DESCRIPTOR = "com.huawei.hiai.nlu.service.INLUCallback";
+
+        static final int TRANSACTION_onNluResult = 1;
+
+        /**
+         * Instantiates a new Stub.
+         */
+        public Stub() {
+            this.attachInterface(this, "com.huawei.hiai.nlu.service.INLUCallback");
+        }
+
+        /**
+         * Entry point to obtain an interface.
+         *
+         * @param obj the party that obtains the interface
+         * @return the interface
+         */
+        public static INLUCallback asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            } else {
+                IInterface iin = obj.queryLocalInterface("com.huawei.hiai.nlu.service.INLUCallback");
+                return (INLUCallback)(iin != null && iin instanceof INLUCallback
+                    ? (INLUCallback)iin
+                    : new Proxy(obj));
+            }
+        }
+
+        /**
+         * Gets current binder object.
+         *
+         * @return the current binder object
+         */
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /**
+         * Method to receive transact of current service
+         *
+         * @param code the first integer parameter passed in from client
+         * @param data the second Parcel data parameter passed in from client
+         * @param reply the third Parcel reply parameter passed in from client
+         * @param flags the last integer flags parameter passed in from client
+         * @return true represents success , and false represents failure
+         * @throws RemoteException the remote exception
+         */
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case 1: {
+                    data.enforceInterface("com.huawei.hiai.nlu.service.INLUCallback");
+                    String _arg0 = data.readString();
+                    this.onNluResult(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 1598968902: {
+                    reply.writeString("com.huawei.hiai.nlu.service.INLUCallback");
+                    return true;
+                }
+                default: {
+                    return super.onTransact(code, data, reply, flags);
+                }
+            }
+        }
+
+        private static class Proxy implements INLUCallback {
+            private IBinder mRemote;
+
+            Proxy(IBinder remote) {
+                this.mRemote = remote;
+            }
+
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+
+            /**
+             * Gets current interface.
+             *
+             * @return current interface
+             */
+            public String getInterfaceDescriptor() {
+                return "com.huawei.hiai.nlu.service.INLUCallback";
+            }
+
+            /**
+             * callback to notify client
+             *
+             * @param value the NLU result
+             * @throws RemoteException the remote exception
+             */
+            public void onNluResult(String value) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+
+                try {
+                    _data.writeInterfaceToken("com.huawei.hiai.nlu.service.INLUCallback");
+                    _data.writeString(value);
+                    this.mRemote.transact(1, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+
+            }
+        }
+    }
+
+    /**
+     * callback to notify client
+     *
+     * @param value the NLU result
+     * @throws RemoteException the remote exception
+     */
+    void onNluResult(String value) throws RemoteException;
+}
