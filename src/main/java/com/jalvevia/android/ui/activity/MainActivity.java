@@ -92,6 +92,7 @@ public class MainActivity extends Activity {
 		// Getting the person name from the launching intent
 		Intent i = getIntent();
 		name = i.getStringExtra("name");
+		if (name == null) name = Constants.DEFAULT_MASTER_NAME;
 		touxiang_id = i.getIntExtra(Constants.touxiang_id, 0);
 		// Click event for send button
 		btnSend.setOnClickListener(new View.OnClickListener() {
@@ -354,7 +355,7 @@ public class MainActivity extends Activity {
 		String message;
 		MyTextView txtMsg;
 		GifImageButton button;
-		String urlPath="http://203.0.113.10:8080/Web_BastPartner/";
+		String urlPath="http://"+WsConfig.HOST+"/Web_BastPartner/";
 		Map<Integer,GifAndMediaPlay> mp3List=new HashMap<Integer, GifAndMediaPlay>();
 		ProgressBar pb;
 		@Override

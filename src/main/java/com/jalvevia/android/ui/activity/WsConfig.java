@@ -5,5 +5,7 @@ package com.jalvevia.android.ui.activity;
  */
 
 public class WsConfig {
-	public static final String URL_WEBSOCKET = "ws://203.0.113.10:8080/Web_BastPartner/chat?name=";
+	/** The chat server's host and port; the system property chat.host points them elsewhere. */
+	public static final String HOST = System.getProperty("chat.host", "203.0.113.10:8080");
+	public static final String URL_WEBSOCKET = "ws://" + HOST + "/Web_BastPartner/chat?name=";
 }
