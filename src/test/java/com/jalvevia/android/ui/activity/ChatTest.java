@@ -32,18 +32,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs A1 to A5 through MainActivity and the stand-in chat server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	private final List<String> framesSent = new CopyOnWriteArrayList<>();
 	private ChatServer server;
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
 	@Before
-	public void startServerAndApp() throws Exception {
+	public void startServer() throws Exception {
 		if (System.getProperty("chat.host") == null) {
 			try (ServerSocket free = new ServerSocket(0)) {
 				System.setProperty("chat.host", "127.0.0.1:" + free.getLocalPort());
@@ -64,8 +67,9 @@ public class ChatTest {
 	/** Starts MainActivity from its launcher intent and waits for the server's "self" reply. */
 	private void launch() throws InterruptedException {
 		Context context = RuntimeEnvironment.getApplication();
-		activity = Robolectric.buildActivity(MainActivity.class,
-				context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class,
+				context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
+		activity = controller.get();
 		until(() -> activity.utils.getSessionId() != null);
 	}
 
@@ -140,6 +144,9 @@ public class ChatTest {
 
 		row(0).findViewById(R.id.imageButton).performClick();
 		assertEquals("正在加载...请稍后！", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, row(0).findViewById(R.id.progressBarSmall).getVisibility());
+		assertEquals(DataSource.toDataSource("http://" + WsConfig.HOST + "/Web_BastPartner/voice/a.mp3"),
+				shadowOf(adapter.mp3List.get(0).mediaPlayer).getDataSource());
 		until(() -> adapter.mp3List.get(0).mediaPlayer.isPlaying());
 		assertTrue(adapter.mp3List.get(0).isPlaying());
 		assertEquals(View.VISIBLE, row(0).findViewById(R.id.imageButton).getVisibility());
@@ -148,6 +155,11 @@ public class ChatTest {
 		until(() -> adapter.mp3List.get(1).mediaPlayer.isPlaying());
 		assertFalse(adapter.mp3List.get(0).isPlaying());
 		assertFalse(adapter.mp3List.get(0).mediaPlayer.isPlaying());
+
+		controller.pause().stop().destroy();
+		assertFalse(adapter.mp3List.get(1).mediaPlayer.isPlaying());
+		shadowOf(adapter.mp3List.get(1).mediaPlayer).invokeErrorListener(1, 0);
+		assertEquals("播放错误！", ShadowToast.getTextOfLatestToast());
 		bob.close();
 	}
 
@@ -155,7 +167,7 @@ public class ChatTest {
 	public void framesThatShowNothingAreTakenAndADisconnectClearsTheSession() throws Exception {
 		launch();
 		Peer bob = Peer.join("Bob");
-		bob.close();
+		bob.closeBlocking();
 		server.broadcast("not json");
 		send("after");
 		until(() -> activity.listMessageRS.size() == 1);
