@@ -15,6 +15,7 @@ import org.java_websocket.handshake.ServerHandshake;
 public class WebSocketClient {
 	/** How long a new connection waits after the last one failed. */
 	private static final long RETRY_PAUSE_MS = 1000;
+	private static final Timer RETRIES = new Timer("websocket-retry", true);
 
 	/** Called on the connection's own thread. */
 	public interface Listener {
@@ -51,7 +52,7 @@ public class WebSocketClient {
 		if (pause <= 0) {
 			s.connect();
 		} else {
-			new Timer(true).schedule(new TimerTask() {
+			RETRIES.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					s.connect();
