@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.droidsonroids.gif.GifDrawable;
+import pl.droidsonroids.gif.GifImageButton;
 
 /**
  * The app's start here, where Robolectric plays the device (run.sh chat [NAME]). It starts the
@@ -104,9 +105,10 @@ public class ChatConsole {
 		for (int i = 0; i < activity.listViewMessages.getChildCount(); i++) {
 			View row = activity.listViewMessages.getChildAt(i);
 			View play = row.findViewById(R.id.imageButton);
-			String text = ((TextView) row.findViewById(R.id.txtMsg)).getText().toString();
-			if (play != null && row.findViewById(R.id.txtMsg).getVisibility() != View.VISIBLE) {
-				GifDrawable gif = (GifDrawable) ((android.widget.ImageButton) play).getDrawable();
+			TextView txtMsg = row.findViewById(R.id.txtMsg);
+			String text = txtMsg.getText().toString();
+			if (play != null && txtMsg.getVisibility() != View.VISIBLE) {
+				GifDrawable gif = (GifDrawable) ((GifImageButton) play).getDrawable();
 				text = "[play] " + (play.getVisibility() == View.VISIBLE ? "button" : "")
 						+ (row.findViewById(R.id.progressBarSmall).getVisibility() == View.VISIBLE ? "progress" : "")
 						+ (gif.isPlaying() ? ", GIF running" : ", GIF still");
