@@ -55,9 +55,21 @@ public class WebSocketClient {
 			RETRIES.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					s.connect();
+					synchronized (WebSocketClient.this) {
+						if (socket == s) {
+							s.connect();
+						}
+					}
 				}
 			}, pause);
+		}
+	}
+
+	/** Closes the connection, or drops one still waiting to open. */
+	public synchronized void disconnect() {
+		if (socket != null) {
+			socket.close();
+			socket = null;
 		}
 	}
 

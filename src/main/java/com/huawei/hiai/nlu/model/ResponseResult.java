@@ -45,6 +45,7 @@ public class ResponseResult {
 		if (null != jsonRes) {
 			try {
 				result.jsonRes = jsonRes;
+				result.code = 4;
 				JSONObject jo = new JSONObject(jsonRes);
 				result.code = jo.getInt("code");
 				result.message = jo.getString("message");
@@ -53,7 +54,7 @@ public class ResponseResult {
 					LogUtil.e("ResponseResult", "get ResponseResult fail. message=" + result.getMessage());
 				}
 			} catch (JSONException e) {
-				// On a parse failure jsonRes stays set and code keeps its prior value, which is 0
+				// On a parse failure jsonRes stays set, and code stays 4 (ErrorCode.SYSTEM_ERROR)
 				// if "code" itself could not be read.
 				LogUtil.e("ResponseResult", "ResponseResult parserResult.");
 			}

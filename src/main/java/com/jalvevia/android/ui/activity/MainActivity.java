@@ -28,6 +28,7 @@ import com.jalvevia.android.ui.util.MyTextView;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -157,7 +158,7 @@ public class MainActivity extends Activity {
 								bytesToHex(data)));
 
 				// Message will be in JSON format
-				parseMessage(bytesToHex(data));
+				parseMessage(new String(data, StandardCharsets.UTF_8));
 			}
 
 			/**
@@ -523,6 +524,10 @@ public class MainActivity extends Activity {
 		if(gmp!=null){
 			gmp.stop();
 		}
+		for(GifAndMediaPlay player:adapter.mp3List.values()){
+			player.mediaPlayer.release();
+		}
+		client.disconnect();
 
 	}
 

@@ -94,7 +94,7 @@ public class NLUAPIServiceTest {
         }
         ResponseResult notJson = ResponseResult.parserResult("not json");
         assertEquals("not json", notJson.getJsonRes());
-        assertEquals(0, notJson.getCode());
+        assertEquals(NLUConstants.ErrorCode.SYSTEM_ERROR, notJson.getCode());
     }
 
     @Test

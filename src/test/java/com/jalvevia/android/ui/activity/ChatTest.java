@@ -156,10 +156,18 @@ public class ChatTest {
 		assertFalse(adapter.mp3List.get(0).isPlaying());
 		assertFalse(adapter.mp3List.get(0).mediaPlayer.isPlaying());
 
-		controller.pause().stop().destroy();
-		assertFalse(adapter.mp3List.get(1).mediaPlayer.isPlaying());
 		shadowOf(adapter.mp3List.get(1).mediaPlayer).invokeErrorListener(1, 0);
 		assertEquals("播放错误！", ShadowToast.getTextOfLatestToast());
+
+		// Leaving the chat releases every player and closes the connection for good.
+		assertEquals(2, server.getConnections().size());
+		controller.pause().stop().destroy();
+		for (GifAndMediaPlay player : adapter.mp3List.values()) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.mediaPlayer).getState());
+		}
+		until(() -> server.getConnections().size() == 1);
+		Thread.sleep(1500);
+		assertEquals(1, server.getConnections().size());
 		bob.close();
 	}
 
