@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * The interface Inlu callback.
+ * The callback through which the NLU service returns a result.
  */
 public interface INLUCallback extends IInterface {
     /**
@@ -22,7 +22,7 @@ public interface INLUCallback extends IInterface {
          * Instantiates a new Stub.
          */
         public Stub() {
-            this.attachInterface(this, "com.huawei.hiai.nlu.service.INLUCallback");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -35,10 +35,10 @@ public interface INLUCallback extends IInterface {
             if (obj == null) {
                 return null;
             } else {
-                IInterface iin = obj.queryLocalInterface("com.huawei.hiai.nlu.service.INLUCallback");
-                return (INLUCallback)(iin != null && iin instanceof INLUCallback
+                IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+                return iin != null && iin instanceof INLUCallback
                     ? (INLUCallback)iin
-                    : new Proxy(obj));
+                    : new Proxy(obj);
             }
         }
 
@@ -63,15 +63,15 @@ public interface INLUCallback extends IInterface {
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1: {
-                    data.enforceInterface("com.huawei.hiai.nlu.service.INLUCallback");
+                case TRANSACTION_onNluResult: {
+                    data.enforceInterface(DESCRIPTOR);
                     String _arg0 = data.readString();
                     this.onNluResult(_arg0);
                     reply.writeNoException();
                     return true;
                 }
-                case 1598968902: {
-                    reply.writeString("com.huawei.hiai.nlu.service.INLUCallback");
+                case INTERFACE_TRANSACTION: {
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 }
                 default: {
@@ -97,7 +97,7 @@ public interface INLUCallback extends IInterface {
              * @return current interface
              */
             public String getInterfaceDescriptor() {
-                return "com.huawei.hiai.nlu.service.INLUCallback";
+                return DESCRIPTOR;
             }
 
             /**
@@ -111,9 +111,9 @@ public interface INLUCallback extends IInterface {
                 Parcel _reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("com.huawei.hiai.nlu.service.INLUCallback");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(value);
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_onNluResult, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
