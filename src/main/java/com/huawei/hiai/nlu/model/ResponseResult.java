@@ -1,6 +1,7 @@
 package com.huawei.hiai.nlu.model;
 
 import com.huawei.hiai.nlu.sdk.LogUtil;
+import com.huawei.hiai.nlu.sdk.NLUConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,23 +46,23 @@ public class ResponseResult {
 		if (null != jsonRes) {
 			try {
 				result.jsonRes = jsonRes;
-				result.code = 4;
+				result.code = NLUConstants.ErrorCode.SYSTEM_ERROR;
 				JSONObject jo = new JSONObject(jsonRes);
 				result.code = jo.getInt("code");
 				result.message = jo.getString("message");
-				if(result.getCode() != 0){
+				if(result.getCode() != NLUConstants.ErrorCode.SUCCESS_RESULT){
 					LogUtil.e("ResponseResult", "get ResponseResult fail. errorCode=" + result.getCode());
 					LogUtil.e("ResponseResult", "get ResponseResult fail. message=" + result.getMessage());
 				}
 			} catch (JSONException e) {
-				// On a parse failure jsonRes stays set, and code stays 4 (ErrorCode.SYSTEM_ERROR)
+				// On a parse failure jsonRes stays set, and code stays SYSTEM_ERROR
 				// if "code" itself could not be read.
 				LogUtil.e("ResponseResult", "ResponseResult parserResult.");
 			}
 		} else {
 			// A null reply, which the local service wrappers return when unbound or after a remote
-			// error, becomes code 4 (ErrorCode.SYSTEM_ERROR).
-			result.code = 4;
+			// error, becomes SYSTEM_ERROR.
+			result.code = NLUConstants.ErrorCode.SYSTEM_ERROR;
 		}
 		return result;
 	}
