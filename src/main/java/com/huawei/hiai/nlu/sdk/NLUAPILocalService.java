@@ -37,13 +37,13 @@ public class NLUAPILocalService {
 
 	}
 
-	private INLUService daService;
+	private INLUService nluService;
 	private Context context = null;
 	private OnResultListener<Integer> listener = null;
 	private boolean isLoadModel = false;
 
 	private boolean isBind() {
-		if (daService != null) {
+		if (nluService != null) {
 			return true;
 		} else {
 			LogUtil.i(TAG, "NLPAPILocalService is not binded.");
@@ -68,7 +68,7 @@ public class NLUAPILocalService {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			LogUtil.i(TAG, "onServiceConnected...");
 			// Set before systemInit() below, which only reaches the service once this is non-null.
-			daService = INLUService.Stub.asInterface(service);
+			nluService = INLUService.Stub.asInterface(service);
 			if (null != mAPIService) {
 				if (mAPIService.isLoadModel) {
 					// Runs before the listener is told, so the listener's 0 reports the
@@ -76,7 +76,7 @@ public class NLUAPILocalService {
 					systemInit();
 				}
 				if (null != mAPIService.listener) {
-					listener.onResult(0);
+					listener.onResult(NLUConstants.ErrorCode.SUCCESS_RESULT);
 				}
 
 			}
@@ -87,7 +87,7 @@ public class NLUAPILocalService {
 		public void onServiceDisconnected(ComponentName name) {
 			LogUtil.i(TAG, "onServiceDisconnected...");
 			// Cleared so the next request calls bindService again.
-			daService = null;
+			nluService = null;
 		}
 	};
 
@@ -99,7 +99,7 @@ public class NLUAPILocalService {
 		if (context == null) {
 			LogUtil.e(TAG, "local service not init.");
 		}
-		if (daService == null) {
+		if (nluService == null) {
 			try {
 				boolean ret;
 				LogUtil.i(TAG, "start bind NLPAPILocalService.");
@@ -125,7 +125,7 @@ public class NLUAPILocalService {
 			context.unbindService(mConnection);
 		}
 		// The context is kept, so a later request binds again.
-		daService = null;
+		nluService = null;
 	}
 
 	/**
@@ -142,7 +142,7 @@ public class NLUAPILocalService {
 				return null;
 			}
 			INLUCallback ica = createINLUCallBack(listener);
-			s = daService.getWordSegment(message, ica);
+			s = nluService.getWordSegment(message, ica);
 			LogUtil.d(TAG, "getWordSegment :" + s);
 		} catch (RemoteException e) {
 			LogUtil.e(TAG, "getWordSegment err:", e);
@@ -163,7 +163,7 @@ public class NLUAPILocalService {
 				return null;
 			}
 			INLUCallback ica = createINLUCallBack(listener);
-			s = daService.getWordPos(message, ica);
+			s = nluService.getWordPos(message, ica);
 			LogUtil.d(TAG, "getWordPos :" + s);
 		} catch (RemoteException e) {
 			LogUtil.e(TAG, "getWordPos err:", e);
@@ -184,7 +184,7 @@ public class NLUAPILocalService {
 				return null;
 			}
 			INLUCallback ica = createINLUCallBack(listener);
-			s = daService.getEntity(message, ica);
+			s = nluService.getEntity(message, ica);
 			LogUtil.d(TAG, "getEntity :" + s);
 		} catch (RemoteException e) {
 			LogUtil.e(TAG, "getEntity err:", e);
@@ -205,7 +205,7 @@ public class NLUAPILocalService {
 				return null;
 			}
 			INLUCallback ica = createINLUCallBack(listener);
-			s = daService.getChatIntention(message, ica);
+			s = nluService.getChatIntention(message, ica);
 			LogUtil.d(TAG, "getChatIntention :" + s);
 		} catch (RemoteException e) {
 			LogUtil.e(TAG, "getChatIntention err:", e);
@@ -222,7 +222,7 @@ public class NLUAPILocalService {
 				return null;
 			}
 			INLUCallback ica = createINLUCallBack(listener);
-			s = daService.getAssistantIntention(message, ica);
+			s = nluService.getAssistantIntention(message, ica);
 			LogUtil.d(TAG, "getAssistantIntention :" + s);
 		} catch (RemoteException e) {
 			LogUtil.e(TAG, "getAssistantIntention err:", e);
@@ -245,7 +245,7 @@ public class NLUAPILocalService {
 				LogUtil.e(TAG, "systemInit bindService err:");
 				return -1;
 			}
-			ret = daService.systemInit();
+			ret = nluService.systemInit();
 			LogUtil.d(TAG, "systemInit :" + ret);
 		} catch (RemoteException e) {
 			LogUtil.e(TAG, "systemInit err:", e);
