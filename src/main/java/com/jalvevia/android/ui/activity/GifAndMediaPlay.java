@@ -52,7 +52,7 @@ public class GifAndMediaPlay {
 		
 	}
 	public void prepareAsync(){
-		button.setVisibility(View.GONE);;
+		button.setVisibility(View.GONE);
 		pbs.setVisibility(View.VISIBLE);
 		mediaPlayer.prepareAsync();
 	}

@@ -85,9 +85,9 @@ public class MainActivity extends Activity {
 
 	protected void initView() {
 		Log.e("datas", "MainActivity  initView");
-		btnSend = (Button) findViewById(R.id.btnSend);
-		inputMsg = (EditText) findViewById(R.id.inputMsg);
-		listViewMessages = (ListView) findViewById(R.id.list_view_messages);
+		btnSend = findViewById(R.id.btnSend);
+		inputMsg = findViewById(R.id.inputMsg);
+		listViewMessages = findViewById(R.id.list_view_messages);
 
 		utils = new Utils(context);
 		// Getting the person name from the launching intent
@@ -241,10 +241,6 @@ public class MainActivity extends Activity {
 			// JSON node 'flag'
 			String flag = jObj.getString("flag");
 
-			switch (flag) {
-			case TAG_SELF:
-				break;
-			}
 			// If flag is 'self'
 			if (flag.equalsIgnoreCase(TAG_SELF)) {
 
@@ -329,8 +325,8 @@ public class MainActivity extends Activity {
 		LayoutInflater mInflater;
 
 		public MessagesListAdapter(Context context,
-				List<MessageR> navDrawerItems, int touxiang_id) {
-			this.messagesItems = navDrawerItems;
+				List<MessageR> messagesItems, int touxiang_id) {
+			this.messagesItems = messagesItems;
 			shared = context.getSharedPreferences(Constants.PREFS_NAME,
 					Context.MODE_PRIVATE);
 			editor = shared.edit();
@@ -377,14 +373,14 @@ public class MainActivity extends Activity {
 				 convertView = mInflater
 						.inflate(R.layout.list_item_message_left, null);
 				 
-				 button = (GifImageButton) convertView.findViewById(R.id.imageButton);
+				 button = convertView.findViewById(R.id.imageButton);
 				 button.setVisibility(View.GONE);
 
-				 pb=(ProgressBar)convertView.findViewById(R.id.progressBarSmall);
+				 pb=convertView.findViewById(R.id.progressBarSmall);
 				 pb.setVisibility(View.GONE);
 			}
 
-			txtMsg = (MyTextView) convertView.findViewById(R.id.txtMsg);
+			txtMsg = convertView.findViewById(R.id.txtMsg);
 			txtMsg.setAutoLinkMask(Linkify.ALL);
 			txtMsg.setText(message);
 			if(!messagesItems.get(position).isSelf()){
@@ -414,8 +410,8 @@ public class MainActivity extends Activity {
 								gmp.stop();
 							}
 						}
-					} catch (IOException e4) {
-						e4.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
 				    button.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -424,11 +420,11 @@ public class MainActivity extends Activity {
 								
 								Log.e("MyTextView", "playClickVoice: "+position);
 								gmp=mp3List.get(position);
-								for(GifAndMediaPlay softReference:mp3List.values()){
-									if(softReference.getId()!=position){
-										if(softReference.isPlaying()){
-											Log.e("MyTextView", "stop id: "+softReference.getId());
-											softReference.stop();
+								for(GifAndMediaPlay player:mp3List.values()){
+									if(player.getId()!=position){
+										if(player.isPlaying()){
+											Log.e("MyTextView", "stop id: "+player.getId());
+											player.stop();
 										}
 									}
 								}
