@@ -27,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs N1 to N4 through NLUAPIService, with the stand-in engine installed as a device would. */
+/**
+ * Binding, the five requests and their rules, and unbinding, through NLUAPIService, with the
+ * stand-in engine installed as a device would.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NLUAPIServiceTest {
     private static final String REQUEST = "{\"text\":\"hello world\"}";

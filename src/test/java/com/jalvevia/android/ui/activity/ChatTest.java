@@ -37,7 +37,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs A1 to A5 through MainActivity and the stand-in chat server. */
+/**
+ * The chat screen started from its launcher: start, send, receive, voice messages and network
+ * trouble, against the stand-in chat server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	private final List<String> framesSent = new CopyOnWriteArrayList<>();
