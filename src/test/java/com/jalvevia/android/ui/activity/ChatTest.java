@@ -19,6 +19,8 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.java_websocket.WebSocket;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	private final List<String> framesSent = new CopyOnWriteArrayList<>();
+	private final CountDownLatch listening = new CountDownLatch(1);
 	private ChatServer server;
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
@@ -61,8 +64,14 @@ public class ChatTest {
 				framesSent.add(text);
 				super.onMessage(conn, text);
 			}
+
+			@Override
+			public void onStart() {
+				listening.countDown();
+			}
 		};
 		server.start();
+		assertTrue(listening.await(10, TimeUnit.SECONDS));
 		// The device's player takes any stream, the notification sound among them.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
